@@ -45,12 +45,12 @@ public class PersistenceBO extends ScopedDbFunction {
      * @throws PersistenceException
      */
     public ZonedDateTime getWarningMailBeenSend() throws PersistenceException {
-        Object lastSuccessfulQueryTimeObj = persister.getValue(createScope(SCOPE, context), WARNING_MAIL_SEND_DB_FIELD);
+        Object storedValue = persister.getValue(createScope(SCOPE, context), WARNING_MAIL_SEND_DB_FIELD);
 
-        if (lastSuccessfulQueryTimeObj != null) {
+        if (storedValue != null) {
             // The value is read back as a String; it must be in the form ZonedDateTime.toString
             // writes in setWarningMailBeenSend, or parsing fails.
-            return ZonedDateTime.parse((String) lastSuccessfulQueryTimeObj);
+            return ZonedDateTime.parse((String) storedValue);
         } else {
             return null;
         }
